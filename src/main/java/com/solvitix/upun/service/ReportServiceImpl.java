@@ -180,35 +180,46 @@ public class ReportServiceImpl {
 			@Override
 			public void onFailure(Call arg0, IOException e) {
 				Log.e(tag, "--保存日报抛异常啦---" + e.getMessage());
-				Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
+				// okhttp 在子线程回调，提示和页面跳转回到主线程
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Call arg0, Response response) throws IOException {
-				String result = response.body().string();
+				final String result = response.body().string();
 				Log.e("--成功啦--", "------" + result);
-				if (response.body() == null) {
-					Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
-				} else {
-					try {
-						JSONObject json = new JSONObject(result);
-						int code = json.getInt("code");
-						Log.e("----", "----" + code);
-						if (200 != code) {
-							Log.e("--", "11111111");
-							Toast.makeText(mActivity, R.string.report_add_service_fail, Toast.LENGTH_SHORT).show();
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (result == null) {
+							Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
 						} else {
-							Intent intent = new Intent(mActivity, ReportActivity.class);
-							intent.putExtra("c_id", newCid);
-							mActivity.startActivity(intent);
+							try {
+								JSONObject json = new JSONObject(result);
+								int code = json.getInt("code");
+								Log.e("----", "----" + code);
+								if (200 != code) {
+									Log.e("--", "11111111");
+									Toast.makeText(mActivity, R.string.report_add_service_fail, Toast.LENGTH_SHORT).show();
+								} else {
+									Intent intent = new Intent(mActivity, ReportActivity.class);
+									intent.putExtra("c_id", newCid);
+									mActivity.startActivity(intent);
+								}
+							} catch (Exception e) {
+								Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
+								Log.e("--ssss--", e.getMessage());
+								e.printStackTrace();
+							}
+							mActivity.finish();
 						}
-					} catch (Exception e) {
-						Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
-						Log.e("--ssss--", e.getMessage());
-						e.printStackTrace();
 					}
-					mActivity.finish();
-				}
+				});
 			}
 		});
 	}
@@ -254,36 +265,47 @@ public class ReportServiceImpl {
 			@Override
 			public void onFailure(Call arg0, IOException e) {
 				Log.e(tag, "--修改日报抛异常啦---" + e.getMessage());
-				Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
+				// okhttp 在子线程回调，提示和页面跳转回到主线程
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Call arg0, Response response) throws IOException {
-				String result = response.body().string();
+				final String result = response.body().string();
 				Log.e("--成功--", "------" + result);
-				// An empty body is rejected before JSON parsing so it shows operation_fail, not
-				// the busy-network message from the catch.
-				if (result == null || "".equals(result)) {
-					Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
-				} else {
-					try {
-						JSONObject json = new JSONObject(result);
-						int code = json.getInt("code");
-						Log.e("----", "----" + code);
-						if (200 != code) {
-							Toast.makeText(mActivity, R.string.report_u_service_fail, Toast.LENGTH_SHORT).show();
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// An empty body is rejected before JSON parsing so it shows operation_fail, not
+						// the busy-network message from the catch.
+						if (result == null || "".equals(result)) {
+							Toast.makeText(mActivity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
 						} else {
-							Intent intent = new Intent(mActivity, ReportActivity.class);
-							intent.putExtra("c_id", newCid);
-							mActivity.startActivity(intent);
-							mActivity.finish();
+							try {
+								JSONObject json = new JSONObject(result);
+								int code = json.getInt("code");
+								Log.e("----", "----" + code);
+								if (200 != code) {
+									Toast.makeText(mActivity, R.string.report_u_service_fail, Toast.LENGTH_SHORT).show();
+								} else {
+									Intent intent = new Intent(mActivity, ReportActivity.class);
+									intent.putExtra("c_id", newCid);
+									mActivity.startActivity(intent);
+									mActivity.finish();
+								}
+							} catch (Exception e) {
+								Toast.makeText(mActivity, "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
+								Log.e("--ssss--", e.getMessage());
+								e.printStackTrace();
+							}
 						}
-					} catch (Exception e) {
-						Toast.makeText(mActivity, "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
-						Log.e("--ssss--", e.getMessage());
-						e.printStackTrace();
 					}
-				}
+				});
 			}
 		});
 	}

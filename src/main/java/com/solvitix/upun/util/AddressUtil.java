@@ -1,7 +1,8 @@
 package com.solvitix.upun.util;
 
 public class AddressUtil {
-    public static String BASE_URL = "http://crm-server.example/";
+    // 服务器地址，可由系统属性 upun.base.url 指定
+    public static String BASE_URL = System.getProperty("upun.base.url", "http://crm-server.example/");
     public static String VERSION = BASE_URL+"app/getVersion";
    public static String LOGIN = BASE_URL+"app/login";
    public static String UPDATE_PASSWORD = BASE_URL+"app/updatePassword";
