@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -30,7 +31,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server.start(InetAddress.getByName("127.0.0.1"), 18080);
+        server.start(InetAddress.getByName("127.0.0.1"), HttpUrl.parse(System.getProperty("upun.base.url")).port());
     }
 
     @After
