@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.solvitix.upun.R;
 import com.solvitix.upun.select.view.ImageBrowseView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +26,7 @@ import java.util.List;
 public class ImageBrowseActivity extends FragmentActivity implements ImageBrowseView {
     private ViewPager vp_image_browse;
     private TextView tv_image_browse_index;
-    private List<MultiplexImage> images = new ArrayList<>();
+    private List<MultiplexImage> images;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,25 +36,12 @@ public class ImageBrowseActivity extends FragmentActivity implements ImageBrowse
         setContentView(R.layout.activity_image_browse);
         vp_image_browse = findViewById(R.id.vp_image_browse);
         tv_image_browse_index = findViewById(R.id.tv_image_browse_index);
-        List<MultiplexImage> data = Mango.getImages();
-        if (data == null || data.isEmpty()) {
-            finish();
-            return;
-        }
-        int position = Mango.getPosition();
-        if (savedInstanceState != null) {
-            position = savedInstanceState.getInt("position", position);
-        }
-        setImageBrowse(data, position);
+        setImageBrowse(Mango.getImages(), Mango.getPosition());
     }
 
     @Override
     public void setImageBrowse(List<MultiplexImage> data, int selectImageIndex) {
-        images = data == null ? new ArrayList<MultiplexImage>() : data;
-        if (selectImageIndex < 0 || selectImageIndex >= images.size()) {
-            selectImageIndex = 0;
-        }
-        vp_image_browse.clearOnPageChangeListeners();
+        images = data;
         vp_image_browse.setAdapter(new BrowseAdapter());
         vp_image_browse.setCurrentItem(selectImageIndex, false);
         showIndex(selectImageIndex);
@@ -89,21 +75,6 @@ public class ImageBrowseActivity extends FragmentActivity implements ImageBrowse
     @Override
     public Intent getDataIntent() {
         return getIntent();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("position", getPosition());
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        //真正关闭时释放 Mango 持有的监听
-        if (isFinishing()) {
-            Mango.clear();
-        }
     }
 
     class BrowseAdapter extends PagerAdapter {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,7 +15,7 @@ public class Mango {
     private static ImageSelectListener selectListener;
 
     public static void setImages(List<MultiplexImage> list) {
-        images = list == null ? null : new ArrayList<>(list);
+        images = list;
     }
 
     public static void setPosition(int p) {
@@ -40,26 +39,13 @@ public class Mango {
     }
 
     /**
-     * 打开浏览界面，没有图片时抛出异常
+     * 打开浏览界面
      */
     public static void open(Context context) throws Exception {
-        if (context == null) {
-            throw new Exception("context is null");
-        }
-        if (images == null || images.isEmpty()) {
-            throw new Exception("no images to browse");
-        }
         Intent intent = new Intent(context, ImageBrowseActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    //浏览结束后释放监听
-    static void clear() {
-        images = null;
-        position = 0;
-        selectListener = null;
     }
 }

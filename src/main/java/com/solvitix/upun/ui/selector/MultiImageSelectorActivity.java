@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +47,6 @@ public class MultiImageSelectorActivity extends FragmentActivity {
     public static final int MODE_SINGLE = 0;
     public static final int MODE_MULTI = 1;
     private static final int REQUEST_CAMERA = 100;
-    private static final String TAG = "MultiImageSelector";
 
     private boolean showCamera;
     private int mode;
@@ -71,20 +68,9 @@ public class MultiImageSelectorActivity extends FragmentActivity {
         showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         mode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
         maxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
-        if (savedInstanceState != null) {
-            ArrayList<String> saved = savedInstanceState.getStringArrayList("result");
-            if (saved != null) {
-                resultList.addAll(saved);
-            }
-            String camera = savedInstanceState.getString("camera_file");
-            if (camera != null) {
-                cameraFile = new File(camera);
-            }
-        } else {
-            ArrayList<String> defaults = intent.getStringArrayListExtra(EXTRA_DEFAULT_LIST);
-            if (defaults != null) {
-                resultList.addAll(defaults);
-            }
+        ArrayList<String> defaults = intent.getStringArrayListExtra(EXTRA_DEFAULT_LIST);
+        if (defaults != null) {
+            resultList.addAll(defaults);
         }
 
         findViewById(R.id.iv_selector_back).setOnClickListener(new View.OnClickListener() {
@@ -123,24 +109,16 @@ public class MultiImageSelectorActivity extends FragmentActivity {
 
     //查询相册图片，新的在前
     private void loadImages() {
-        Cursor cursor = null;
-        try {
-            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Images.Media.DATA}, null, null,
-                    MediaStore.Images.Media.DATE_ADDED + " DESC");
-            while (cursor != null && cursor.moveToNext()) {
-                String path = cursor.getString(0);
-                if (!TextUtils.isEmpty(path)) {
-                    images.add(path);
-                }
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "load images failed", e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null,
+                MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor == null) {
+            return;
         }
+        while (cursor.moveToNext()) {
+            images.add(cursor.getString(0));
+        }
+        cursor.close();
     }
 
     //点击图片：单选直接返回，多选切换勾选
@@ -177,9 +155,6 @@ public class MultiImageSelectorActivity extends FragmentActivity {
             return;
         }
         File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(getCacheDir(), "camera");
-        }
         dir.mkdirs();
         String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date()) + ".jpg";
         cameraFile = new File(dir, name);
@@ -188,12 +163,6 @@ public class MultiImageSelectorActivity extends FragmentActivity {
         try {
             startActivityForResult(intent, REQUEST_CAMERA);
         } catch (ActivityNotFoundException e) {
-            cameraFile = null;
-            Toast.makeText(this, R.string.selector_no_camera, Toast.LENGTH_SHORT).show();
-        } catch (RuntimeException e) {
-            //如 file:// 被系统拒绝或没有相机权限
-            Log.e(TAG, "open camera failed", e);
-            cameraFile = null;
             Toast.makeText(this, R.string.selector_no_camera, Toast.LENGTH_SHORT).show();
         }
     }
@@ -201,29 +170,13 @@ public class MultiImageSelectorActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CAMERA || cameraFile == null) {
-            return;
-        }
-        File file = cameraFile;
-        cameraFile = null;
-        if (resultCode == RESULT_OK && file.length() > 0) {
-            //拍好的照片加入结果并直接返回
+        //拍好的照片加入结果并直接返回
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             if (mode == MODE_SINGLE) {
                 resultList.clear();
             }
-            resultList.add(file.getAbsolutePath());
+            resultList.add(cameraFile.getAbsolutePath());
             finishWithResult();
-        } else if (file.exists() && file.length() == 0) {
-            file.delete();
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putStringArrayList("result", resultList);
-        if (cameraFile != null) {
-            outState.putString("camera_file", cameraFile.getAbsolutePath());
         }
     }
 

@@ -24,7 +24,6 @@ import java.util.concurrent.ThreadFactory;
  * 每次 get 都是新的实例，压缩结果写到 cacheDir/luban 下的新文件
  */
 public class Luban {
-    public static final int FIRST_GEAR = 1;
     public static final int THIRD_GEAR = 3;
 
     //一张一张地压缩，避免同时解码多张大图
@@ -45,7 +44,7 @@ public class Luban {
     private OnCompressListener listener;
 
     private Luban(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     public static Luban get(Context context) {
@@ -69,25 +68,13 @@ public class Luban {
     }
 
     public void launch() {
-        if (listener != null) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                listener.onStart();
-            } else {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onStart();
-                    }
-                });
-            }
-        }
+        listener.onStart();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final File result = compress();
-                    post(result, null);
-                } catch (final Throwable e) {
+                    post(compress(), null);
+                } catch (Throwable e) {
                     post(null, e);
                 }
             }
@@ -96,9 +83,6 @@ public class Luban {
 
     //把结果送回主线程
     private void post(final File result, final Throwable e) {
-        if (listener == null) {
-            return;
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -112,12 +96,9 @@ public class Luban {
     }
 
     private File compress() throws IOException {
-        if (file == null || !file.isFile()) {
-            throw new IOException("file not found: " + file);
-        }
-        //一档较轻，其余按三档：长边不超过1280，质量60
-        int maxSide = gear == FIRST_GEAR ? 1920 : 1280;
-        int quality = gear == FIRST_GEAR ? 80 : 60;
+        //三档：长边不超过1280，质量60(只用到三档)
+        int maxSide = 1280;
+        int quality = 60;
         String path = file.getAbsolutePath();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -160,24 +141,12 @@ public class Luban {
         }
 
         File dir = new File(context.getCacheDir(), "luban");
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            bitmap.recycle();
-            throw new IOException("can not create " + dir);
-        }
+        dir.mkdirs();
         File out = new File(dir, System.currentTimeMillis() + "_" + index + ".jpg");
-        for (int i = 1; out.exists(); i++) {
-            out = new File(dir, System.currentTimeMillis() + "_" + index + "_" + i + ".jpg");
-        }
-        boolean ok;
         try (OutputStream os = new FileOutputStream(out)) {
-            ok = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
-        } finally {
-            bitmap.recycle();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
         }
-        if (!ok) {
-            out.delete();
-            throw new IOException("compress failed: " + path);
-        }
+        bitmap.recycle();
         return out;
     }
 
