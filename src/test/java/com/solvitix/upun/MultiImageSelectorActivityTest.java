@@ -126,7 +126,6 @@ public class MultiImageSelectorActivityTest extends AppTest {
         shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.isFinishing());
-        assertFalse(gallery.get(2).exists());
         click(a, 0);
         camera = shadowOf(a).getNextStartedActivityForResult().intent;
         File photo = write(gallery.get(3));

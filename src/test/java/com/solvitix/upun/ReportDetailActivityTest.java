@@ -35,15 +35,13 @@ public class ReportDetailActivityTest extends AppTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("detail", detail);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDetailActivity.class).putExtra("bundle", bundle);
-        reply("");
-        reply("");
         ReportDetailActivity a = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
         assertEquals("T", text(a, R.id.tv_report_d_title));
         assertEquals("C", text(a, R.id.tv_report_d_content));
         assertEquals("R", text(a, R.id.tv_report_d_remark));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(new HashSet<>(Arrays.asList("/u/a.png", "/u/b.png")),
-                new HashSet<>(Arrays.asList(request().getPath(), request().getPath())));
+                new HashSet<>(Arrays.asList(request(true).getPath(), request(true).getPath())));
         GridView grid = a.findViewById(R.id.gv_report_picture_list);
         grid.getChildAt(1).findViewById(R.id.iv_report_d_image).performClick();
         Intent viewer = shadowOf(a).getNextStartedActivity();

@@ -137,7 +137,7 @@ public class SplashActivityTest extends AppTest {
         byte[] apk = new byte[5000];
         apk[4999] = 7;
         reply(UPDATE);
-        server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+        serve("/apk/upun-2.apk", new MockResponse().setBody(new Buffer().write(apk)));
         SplashActivity splash = start(true, true);
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         click(DialogInterface.BUTTON_POSITIVE);
@@ -145,7 +145,7 @@ public class SplashActivityTest extends AppTest {
         assertTrue(ShadowDialog.getShownDialogs().contains(ApkUpdater.pBar));
         assertFalse(ApkUpdater.pBar.isShowing());
         request();
-        assertEquals("/apk/upun-2.apk", request().getPath());
+        assertEquals("/apk/upun-2.apk", request(true).getPath());
         File file = new File(AppFileHelper.DOWNLOAD_PATH, "upun-2.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals(Intent.ACTION_VIEW, install.getAction());
