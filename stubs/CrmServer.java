@@ -1,8 +1,8 @@
 // CrmServer: a stand-in for the app's CRM server, for running the app here; NOT the real server.
-// It answers the /app/... addresses the app calls (see /work/shared/PLAN.md, "The server's API"),
+// It answers the /app/... addresses that the app's services call (util/AddressUtil),
 // with demo data from stubs/crm-data.properties; everything written through the API stays in memory.
 // Uploaded pictures go to a temp directory (deleted on exit) and are served as /upload/<name>.
-// Start from /work/main (JDK 17 alone):  java stubs/CrmServer.java [port] [data-file]
+// Start from the project's root (JDK 17 alone):  java stubs/CrmServer.java [port] [data-file]
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
