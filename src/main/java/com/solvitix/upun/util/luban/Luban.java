@@ -24,8 +24,6 @@ import java.util.concurrent.ThreadFactory;
  * 每次 get 都是新的实例，压缩结果写到 cacheDir/luban 下的新文件
  */
 public class Luban {
-    public static final int THIRD_GEAR = 3;
-
     //一张一张地压缩，避免同时解码多张大图
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -39,7 +37,6 @@ public class Luban {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private File file;
-    private int gear = THIRD_GEAR;
     private int index;
     private OnCompressListener listener;
 
@@ -56,8 +53,8 @@ public class Luban {
         return this;
     }
 
+    //只用到三档，压缩参数见 compress
     public Luban putGear(int gear) {
-        this.gear = gear;
         return this;
     }
 
