@@ -289,7 +289,7 @@ public class CrmServer {
         byte[] body = ex.getRequestBody().readNBytes((int) MAX_BODY + 1);
         if (body.length > MAX_BODY) throw new IOException("body too large");
         String type = Optional.ofNullable(ex.getRequestHeaders().getFirst("Content-Type")).orElse("");
-        if (type.toLowerCase().startsWith("multipart/form-data")) {
+        if (type.toLowerCase().startsWith("multipart/")) {
             Matcher m = Pattern.compile("boundary=(?:\"([^\"]+)\"|([^;\\s]+))").matcher(type);
             if (!m.find()) throw new IOException("multipart without boundary");
             parseMultipart(body, m.group(1) != null ? m.group(1) : m.group(2), params, files);

@@ -21,12 +21,14 @@ import com.solvitix.upun.util.AddressUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReportUpdateActivityTest extends AppTest {
 
@@ -93,5 +95,21 @@ public class ReportUpdateActivityTest extends AppTest {
         String body = request().getBody().readUtf8();
         assertFalse(body.contains("name=\"files\""));
         assertTrue(body.contains("name=\"title\"\r\nContent-Length: 9\r\n\r\nold title"));
+    }
+
+    @Test
+    public void blankContentOrTitleIsRefusedWithoutRequest() throws Exception {
+        ReportUpdateActivity edit = start();
+        EditText content = edit.findViewById(R.id.et_report_u_content);
+        content.setText(" ");
+        edit.findViewById(R.id.tv_report_update).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        content.setText("c");
+        ((EditText) edit.findViewById(R.id.et_report_u_title)).setText(" ");
+        edit.findViewById(R.id.tv_report_update).performClick();
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        for (RecordedRequest r; (r = server.takeRequest(500, TimeUnit.MILLISECONDS)) != null; ) {
+            assertFalse(r.getPath().startsWith("/app/"));
+        }
     }
 }

@@ -38,6 +38,8 @@ import com.solvitix.upun.util.AddressUtil;
 import com.solvitix.upun.util.luban.Luban;
 import com.solvitix.upun.util.luban.OnCompressListener;
 
+import org.apache.commons.lang.StringUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,10 +204,10 @@ public class ReportUpdateActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Editable content = et_report_u_content.getText();
-                if (content==null) {
+                if (StringUtils.isBlank(content.toString())) {
                     Toast.makeText(ReportUpdateActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (et_report_u_title == null) {
+                    if (StringUtils.isBlank(et_report_u_title.getText().toString())) {
                         Toast.makeText(ReportUpdateActivity.this, "标题不能为空", Toast.LENGTH_SHORT).show();
                     } else {
                         String remark1="";

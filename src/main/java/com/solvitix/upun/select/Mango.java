@@ -1,6 +1,5 @@
 package com.solvitix.upun.select;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -43,9 +42,6 @@ public class Mango {
      */
     public static void open(Context context) throws Exception {
         Intent intent = new Intent(context, ImageBrowseActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 }

@@ -5,19 +5,13 @@ package com.solvitix.upun.select;
  */
 public class MultiplexImage {
     private String path;
-    //图片类型，调用方传1（普通图片）
-    private int type;
 
+    //type：图片类型，调用方传1（普通图片），浏览时不区分
     public MultiplexImage(String path, int type) {
         this.path = path;
-        this.type = type;
     }
 
     public String getPath() {
         return path;
-    }
-
-    public int getType() {
-        return type;
     }
 }

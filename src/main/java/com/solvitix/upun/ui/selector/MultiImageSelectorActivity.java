@@ -40,8 +40,6 @@ public class MultiImageSelectorActivity extends FragmentActivity {
     public static final String EXTRA_DEFAULT_LIST = "default_list";
     /** 选择模式 int：1多选，0单选 */
     public static final String EXTRA_SELECT_MODE = "select_count_mode";
-    /** 最多选择张数 int，默认9 */
-    public static final String EXTRA_SELECT_COUNT = "max_select_count";
     /** 返回结果 ArrayList<String> */
     public static final String EXTRA_RESULT = "select_result";
     public static final int MODE_SINGLE = 0;
@@ -50,7 +48,8 @@ public class MultiImageSelectorActivity extends FragmentActivity {
 
     private boolean showCamera;
     private int mode;
-    private int maxCount;
+    //最多选择张数
+    private final int maxCount = 9;
     //已选结果，从 default_list 开始，可能含有不在相册里的路径(如服务器图片)
     private ArrayList<String> resultList = new ArrayList<>();
     //相册图片路径，新的在前
@@ -67,7 +66,6 @@ public class MultiImageSelectorActivity extends FragmentActivity {
         Intent intent = getIntent();
         showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         mode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
-        maxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
         ArrayList<String> defaults = intent.getStringArrayListExtra(EXTRA_DEFAULT_LIST);
         if (defaults != null) {
             resultList.addAll(defaults);
