@@ -17,6 +17,7 @@ import com.solvitix.upun.util.GsonUtil;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,8 +41,11 @@ public class ReportDetailActivityTest extends AppTest {
         assertEquals("C", text(a, R.id.tv_report_d_content));
         assertEquals("R", text(a, R.id.tv_report_d_remark));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(new HashSet<>(Arrays.asList("/u/a.png", "/u/b.png")),
-                new HashSet<>(Arrays.asList(request(true).getPath(), request(true).getPath())));
+        Set<String> paths = new HashSet<>();
+        while (paths.size() < 2) { // a cell laid out again may ask for its picture twice
+            paths.add(request(true).getPath());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("/u/a.png", "/u/b.png")), paths);
         GridView grid = a.findViewById(R.id.gv_report_picture_list);
         grid.getChildAt(1).findViewById(R.id.iv_report_d_image).performClick();
         Intent viewer = shadowOf(a).getNextStartedActivity();
