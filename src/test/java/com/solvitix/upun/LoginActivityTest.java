@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.solvitix.upun.activity.LoginActivity;
@@ -71,12 +71,18 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void noNetworkShowsToastAndSendsNothing() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        login("zhangsan", "123456");
+    public void noNetworkShowsToastAndLoginWorksOnceItIsBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(string(R.string.login_is_network), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, server.getRequestCount());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        reply("{\"code\":200,\"idcard\":\"ID42\",\"sales_id\":7}");
+        ((EditText) a.findViewById(R.id.et_username)).setText("zhangsan");
+        ((EditText) a.findViewById(R.id.et_password)).setText("123456");
+        a.findViewById(R.id.bt_login).performClick();
+        assertEquals(MainActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
     }
 
     @Test

@@ -22,8 +22,10 @@ import com.solvitix.upun.util.CacheUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReportAddActivityTest extends AppTest {
@@ -101,6 +104,27 @@ public class ReportAddActivityTest extends AppTest {
         assertTrue(body.contains("name=\"content\"\r\nContent-Length: 7\r\n\r\nvisited"));
         assertTrue(body.contains("name=\"title\"\r\nContent-Length: 10\r\n\r\n" + today));
         assertTrue(body.contains("name=\"remark\""));
+    }
+
+    static String unreadable() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "n.jpg");
+        Files.write(file.toPath(), "not a picture".getBytes());
+        return file.getPath();
+    }
+
+    @Test
+    public void pictureThatFailsToCompressIsUploadedAsPicked() throws Exception {
+        ReportAddActivity add = start();
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(jpeg("a.jpg"), unreadable()));
+        shadowOf(add).callOnActivityResult(3, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        ((EditText) add.findViewById(R.id.et_report_add_content)).setText("visited");
+        reply("{\"code\":200}");
+        add.findViewById(R.id.tv_report_add).performClick();
+        awaitStarted(add);
+        String body = request().getBody().readUtf8();
+        assertEquals(2, count(body, "name=\"files\"; filename="));
+        assertTrue(body.contains("filename=\"n.jpg\"") && body.contains("not a picture"));
     }
 
     @Test

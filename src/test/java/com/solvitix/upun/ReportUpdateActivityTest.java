@@ -85,6 +85,19 @@ public class ReportUpdateActivityTest extends AppTest {
     }
 
     @Test
+    public void newPictureThatFailsToCompressIsUploadedAsPicked() throws Exception {
+        ReportUpdateActivity edit = start();
+        String base = AddressUtil.BASE_URL + "upload/";
+        ArrayList<String> result = new ArrayList<>(Arrays.asList(base + "a.jpg", base + "b.jpg", base + "c.jpg",
+                ReportAddActivityTest.unreadable()));
+        shadowOf(edit).callOnActivityResult(3, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", result));
+        reply("{\"code\":200}");
+        edit.findViewById(R.id.tv_report_update).performClick();
+        assertTrue(awaitStarted(edit) != null && edit.isFinishing());
+        assertTrue(request().getBody().readUtf8().contains("filename=\"n.jpg\""));
+    }
+
+    @Test
     public void refusedEditToastsAndStays() throws Exception {
         ReportUpdateActivity edit = start();
         reply("{\"code\":500}");

@@ -3,6 +3,7 @@ package com.solvitix.upun;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import com.solvitix.upun.activity.SplashActivity;
 import com.solvitix.upun.util.AppFileHelper;
 import com.solvitix.upun.util.ApkUpdater;
 import com.solvitix.upun.util.CacheUtil;
+import com.solvitix.upun.util.PublicMethod;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -161,5 +164,22 @@ public class SplashActivityTest extends AppTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(LoginActivity.class.getName(), started(splash));
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void getLatLngWithLocationOffToastsAndOtherwiseAsksOneFix() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setProviderEnabled(provider, false);
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        assertNull(PublicMethod.getLatLng(splash));
+        assertEquals("请开启定位服务", ShadowToast.getTextOfLatestToast());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals("", PublicMethod.getLatLng(splash));
+        shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }

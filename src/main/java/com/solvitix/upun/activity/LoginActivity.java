@@ -48,12 +48,11 @@ public class LoginActivity extends BaseActivity {
 
         //判断网络状态
         if (PublicMethod.getType(getApplicationContext()) == -1) {
-            // With no network (getType returns -1) the button never gets a listener, so tapping
-            // does nothing while this activity lives.
+            // With no network (getType returns -1) the user is told, and the button still works
+            // once the network is back.
             Toast.makeText(this, R.string.login_is_network, Toast.LENGTH_SHORT).show();
-        } else {
-            initLogin();
         }
+        initLogin();
     }
 
     /**

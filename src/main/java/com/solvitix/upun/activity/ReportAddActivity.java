@@ -240,7 +240,7 @@ public class ReportAddActivity extends BaseActivity {
                         // follow selection order.
                         mCompressPicPathList.add(mCompressPicPathList.size(),file.getAbsolutePath());
                         // The upload fires once, when the number of results equals the number of
-                        // picked pictures. This check only runs on success.
+                        // picked pictures.
                         if (mCompressPicPathList.size()==mPicPathList.size()){//图片加载完 上传
                             String content = et_report_add_content.getText().toString();
                             String title = et_report_add_title.getText().toString();
@@ -256,10 +256,9 @@ public class ReportAddActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // An empty path stands in for a failed picture. This keeps the count
-                        // moving toward mPicPathList.size() so a later success can still trigger
-                        // the upload.
-                        mCompressPicPathList.add("");
+                        // A picture that fails to compress is uploaded as picked, and counts
+                        // toward mPicPathList.size() like any other result.
+                        onSuccess(file);
                     }
                 }).launch();
     }

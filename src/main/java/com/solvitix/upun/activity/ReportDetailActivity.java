@@ -27,6 +27,8 @@ import com.solvitix.upun.select.Mango;
 import com.solvitix.upun.select.MultiplexImage;
 import com.solvitix.upun.util.AddressUtil;
 
+import org.apache.commons.lang.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,8 +109,8 @@ public class ReportDetailActivity extends BaseActivity {
      * @param image 逗号分隔的图片路径
      */
     private void initImages(String image) {
-        // With null imgs no adapter is set, and the grid stays empty.
-        if (image!= null) {
+        // With null or blank imgs no adapter is set, and the grid stays empty.
+        if (!StringUtils.isBlank(image)) {
             List<String> images = Arrays.asList(image.split(","));
             for (int i = 0;i< images.size();i++){
                 image = images.get(i);
@@ -162,9 +164,9 @@ public class ReportDetailActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // One extra cell is added past the images unless that reaches maxImages. For example,
-            // 3 images give 4 cells, 9 images give 9 cells and null gives 1.
-            int count = picDatas ==null?1:  picDatas.size()+1;
+            // One cell per image, as this grid has no add cell. For example, 3 images give 3
+            // cells and null gives 0.
+            int count = picDatas ==null?0:  picDatas.size();
             return count < maxImages ? count : picDatas.size();
         }
 
@@ -188,8 +190,7 @@ public class ReportDetailActivity extends BaseActivity {
                 holder = (GridViewDetailImgesAdpter.ViewHolder) convertView.getTag();
             }
 
-            // The extra trailing cell fails this check, so it gets no image load and no click
-            // handler.
+            // A position past the list gets no image load and no click handler.
             if (picDatas != null && postion < picDatas.size()) {
                 RequestOptions options = new RequestOptions();
                 options.priority(Priority.HIGH);

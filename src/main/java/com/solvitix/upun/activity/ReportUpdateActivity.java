@@ -177,7 +177,7 @@ public class ReportUpdateActivity extends BaseActivity {
      * @param images
      */
     private void initImages(String images) {
-        if (images != null) {
+        if (!StringUtils.isBlank(images)) {
             // For example, "a.jpg, b.jpg" gives BASE_URL+"a.jpg" and BASE_URL+"b.jpg" after trim.
             // detailImages keeps this server list unchanged as the baseline for the diff at
             // submit.
@@ -515,10 +515,9 @@ public class ReportUpdateActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                // A failed compression adds an empty entry so the count still
-                                // moves toward submitList.size(). Only onSuccess compares that
-                                // count and sends the update.
-                                mCompressPicPathList.add("");
+                                // A picture that fails to compress is uploaded as picked, and
+                                // counts toward submitList.size() like any other result.
+                                onSuccess(file);
                             }
                         }
                 ).launch();

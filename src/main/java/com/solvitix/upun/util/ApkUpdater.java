@@ -8,6 +8,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.solvitix.upun.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,14 +118,20 @@ public class ApkUpdater {
 					}
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
+					downFail(context);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFail(context);
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFail(context);
 				} finally {
 					try {
 						if (inputFileStream != null) {
 							inputFileStream.close();
+						}
+						if (outputFileStream != null) {
+							outputFileStream.close();
 						}
 						httpClient.getConnectionManager().shutdown();
 					} catch (IOException e) {
@@ -135,15 +144,27 @@ public class ApkUpdater {
 
 	}
 
-	// Refreshes the progress bar every 300 ms while a download runs
+	// Refreshes the progress bar every 300 ms while the download thread runs
 	private static Handler handlerProgress = new Handler() {
 		public void handleMessage(Message msg) {
 			int apkProgress = (int) ((downedSize / totalSize) * 100);
 			pBar.setProgress(apkProgress);
 			pBar.setCanceledOnTouchOutside(false);
-			handlerProgress.sendEmptyMessageDelayed(0, 300);
+			if (downThread != null && downThread.isAlive()) {
+				handlerProgress.sendEmptyMessageDelayed(0, 300);
+			}
 		}
 	};
+
+	// A failed download closes the progress dialog and tells the user, on the main thread
+	private static void downFail(final Context context) {
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.dismiss();
+				Toast.makeText(context, R.string.operation_fail, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	public static void setup(final Context context, final String fileName) {
 		handler.post(new Runnable() {
 			public void run() {
@@ -163,7 +184,7 @@ public class ApkUpdater {
 				Environment.MEDIA_MOUNTED)) {
 			ApkUpdater.downPath = AppFileHelper.DOWNLOAD_PATH;
 		} else {
-			ApkUpdater.downPath = "/data/data/CRupunFiles/";
+			ApkUpdater.downPath = context.getFilesDir().getAbsolutePath() + "/CRupunFiles/";
 		}
 	}
 

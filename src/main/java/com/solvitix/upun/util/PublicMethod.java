@@ -78,12 +78,17 @@ public class PublicMethod {
         criteria.setPowerRequirement(Criteria.POWER_LOW);//低能耗
         //自动获取最新的位置控制器
         String provider = locationManager.getBestProvider(criteria, true);
+        // With location services off no provider is enabled: the same toast, and null.
+        if (provider == null) {
+            Toast.makeText(context, "请开启定位服务", Toast.LENGTH_SHORT).show();
+            return null;
+        }
         Location location = locationManager.getLastKnownLocation(provider);
         Log.e("----", location + "=location--");
-        // 更新监听 1秒一次 ， 1米，位置监听器
-        locationManager.requestLocationUpdates(provider, 1000, 1, locationListener);
-        // Callers get null without permission and an empty string otherwise. Fixes reach
-        // locationListener, which only logs them.
+        // 单次更新，位置监听器收到后自动移除
+        locationManager.requestSingleUpdate(provider, locationListener, null);
+        // Callers get null without permission or provider and an empty string otherwise. The
+        // fix reaches locationListener, which only logs it.
         return "";
     }
 
