@@ -165,7 +165,7 @@ public class ReportAddActivity extends BaseActivity {
                 // Passes the current picks so the picker opens with them already selected. The
                 // result comes back in onActivityResult under request code 3.
                 intent.putStringArrayListExtra("default_list", mPicPathList);
-                intent.putExtra("select_count_mode", 1);
+                intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                 // 检测是否拥有外部存储写入权限
                 if (ContextCompat.checkSelfPermission(ReportAddActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ReportAddActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -196,7 +196,7 @@ public class ReportAddActivity extends BaseActivity {
             Intent intent = new Intent(ReportAddActivity.this, MultiImageSelectorActivity.class);
             intent.putExtra("show_camera", true);
             intent.putStringArrayListExtra("default_list", mPicPathList);
-            intent.putExtra("select_count_mode", 1);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
             // 判断是否拥有外部存储写入权限
             if (ContextCompat.checkSelfPermission(ReportAddActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(ReportAddActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

@@ -134,7 +134,7 @@ public class ReportUpdateActivity extends BaseActivity {
                 // 默认选择
                 intent.putStringArrayListExtra("default_list", imagesList);
                 // 设置模式 (多选)
-                intent.putExtra("select_count_mode", 1);
+                intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                 // Permission request code 1 leads to onRequestPermissionsResult. Request code 3
                 // below is the one onActivityResult matches.
                 if (ContextCompat.checkSelfPermission(ReportUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -160,7 +160,7 @@ public class ReportUpdateActivity extends BaseActivity {
             // 默认选择
             intent.putStringArrayListExtra("default_list", imagesList);
             // 设置模式 (多选)
-            intent.putExtra("select_count_mode", 1);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
             if (ContextCompat.checkSelfPermission(ReportUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(ReportUpdateActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
@@ -468,8 +468,7 @@ public class ReportUpdateActivity extends BaseActivity {
         // null.
         if (data==null)
             return;
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == 3 && resultCode == -1) {
+        if (requestCode == 3 && resultCode == RESULT_OK) {
             ArrayList<String> images = data.getStringArrayListExtra("select_result");
             // The selector's list replaces the display list, since it was opened with imagesList
             // as its default selection. The adapter is pointed at the new list so deletions keep

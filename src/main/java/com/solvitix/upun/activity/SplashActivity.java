@@ -216,8 +216,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                                 //下载APK
                                 ApkUpdater.downFile(SplashActivity.this,update.getUrl());
                             } catch (Exception e) {
-                                // 0 is the value of Toast.LENGTH_SHORT.
-                                Toast.makeText(SplashActivity.this, "服务繁忙，请稍后", 0).show();
+                                Toast.makeText(SplashActivity.this, "服务繁忙，请稍后", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
                         }
@@ -240,7 +239,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             } catch (Exception e) {
                 // Package lookup and parse failures land here. A toast is shown and no navigation
                 // happens.
-                Toast.makeText(SplashActivity.this, "服务繁忙，请稍后", 0).show();
+                Toast.makeText(SplashActivity.this, "服务繁忙，请稍后", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }else{
