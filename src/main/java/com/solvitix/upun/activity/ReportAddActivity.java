@@ -346,7 +346,6 @@ public class ReportAddActivity extends BaseActivity {
             // Binds only positions inside the list. picDatas is read at bind time, and a deletion
             // rebinds every cell through notifyDataSetChanged.
             if (picDatas != null && postion < picDatas.size()) {
-                File file = new File(picDatas.get(postion));
                 RequestOptions options = new RequestOptions();
                 options.priority(Priority.HIGH);
                 //使用Glide加载图片

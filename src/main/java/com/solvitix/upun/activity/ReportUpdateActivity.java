@@ -377,13 +377,11 @@ public class ReportUpdateActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             if (picDatas != null && position < picDatas.size()) {
-                String monitor = picDatas.get(position);
-                File avatarFile = new File(monitor);
-                RequestOptions optionss = new RequestOptions();
-                optionss.priority(Priority.HIGH);
+                RequestOptions options = new RequestOptions();
+                options.priority(Priority.HIGH);
                 Glide.with(mContext)
                         .load(picDatas.get(position))
-                        .apply(optionss)
+                        .apply(options)
                         .into(holder.ivimage);
 
                 holder.btdel.setVisibility(View.VISIBLE);
