@@ -71,13 +71,13 @@ public class CustomerActivity extends BaseFragmentActivity {
     public View initView() {
         View view = View.inflate(activity, R.layout.activity_customer, null);
 
-        swl_customer_list = (SwipeRefreshLayout) view.findViewById(R.id.swl_customer_list);
-        rcv_customer_list = (RecyclerView) view.findViewById(R.id.rcv_customer_list);
+        swl_customer_list = view.findViewById(R.id.swl_customer_list);
+        rcv_customer_list = view.findViewById(R.id.rcv_customer_list);
 
-        ll_load_more = (LinearLayout) view.findViewById(R.id.ll_load_more);
-        tv_load_more = (TextView) view.findViewById(R.id.tv_load_more);
+        ll_load_more = view.findViewById(R.id.ll_load_more);
+        tv_load_more = view.findViewById(R.id.tv_load_more);
 
-        tv_customer_item_is_null = (TextView) view.findViewById(R.id.tv_customer_item_is_null);
+        tv_customer_item_is_null = view.findViewById(R.id.tv_customer_item_is_null);
 
         customerService = new CustomerServiceImpl(this);
         adapter = new CustomerAdapter(this);

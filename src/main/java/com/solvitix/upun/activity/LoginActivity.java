@@ -42,9 +42,9 @@ public class LoginActivity extends BaseActivity {
 
         loginService = new LoginServiceImpl(this);
 
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_username = (EditText) findViewById(R.id.et_username);
-        bt_login = (Button) findViewById(R.id.bt_login);
+        et_password = findViewById(R.id.et_password);
+        et_username = findViewById(R.id.et_username);
+        bt_login = findViewById(R.id.bt_login);
 
         //判断网络状态
         if (PublicMethod.getType(getApplicationContext()) == -1) {

@@ -90,14 +90,14 @@ public class MainActivity extends FragmentActivity {
      */
     private void initView() {
         //初始化底部布局
-        ll_main_customer = (LinearLayout) findViewById(R.id.ll_main_customer);
-        ll_main_oneself = (LinearLayout) findViewById(R.id.ll_main_oneself);
+        ll_main_customer = findViewById(R.id.ll_main_customer);
+        ll_main_oneself = findViewById(R.id.ll_main_oneself);
         //初始化底部图标
-        iv_main_customer = (ImageView) findViewById(R.id.iv_main_customer);
-        iv_main_oneself = (ImageView) findViewById(R.id.iv_main_oneself);
+        iv_main_customer = findViewById(R.id.iv_main_customer);
+        iv_main_oneself = findViewById(R.id.iv_main_oneself);
         //初始化底部文字
-        tv_main_customer = (TextView) findViewById(R.id.tv_main_customer);
-        tv_main_oneself = (TextView) findViewById(R.id.tv_main_oneself);
+        tv_main_customer = findViewById(R.id.tv_main_customer);
+        tv_main_oneself = findViewById(R.id.tv_main_oneself);
 
         //客户详情点击事件
         ll_main_customer.setOnClickListener(new View.OnClickListener() {

@@ -29,10 +29,10 @@ public class OneselfActivity extends BaseFragmentActivity {
     public View initView() {
         View view = View.inflate(activity, R.layout.activity_oneself, null);
 
-        tv_idCard = (TextView) view.findViewById(R.id.tv_idCard);
-        bt_oneself_exit = (Button) view.findViewById(R.id.bt_oneself_exit);
+        tv_idCard = view.findViewById(R.id.tv_idCard);
+        bt_oneself_exit = view.findViewById(R.id.bt_oneself_exit);
         //更新密码布局
-        rl_update_div = (RelativeLayout) view.findViewById(R.id.rl_update_div);
+        rl_update_div = view.findViewById(R.id.rl_update_div);
 
         //设置登录名
         tv_idCard.setText(CacheUtil.getString(activity, "idCard"));

@@ -78,16 +78,16 @@ public class ReportActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_report);
 
-        ll_report_load_more = (LinearLayout) findViewById(R.id.ll_report_load_more);
-        tv_report_load_more = (TextView) findViewById(R.id.tv_report_load_more);
-        tv_report_item_is_null = (TextView) findViewById(R.id.tv_report_item_is_null);
+        ll_report_load_more = findViewById(R.id.ll_report_load_more);
+        tv_report_load_more = findViewById(R.id.tv_report_load_more);
+        tv_report_item_is_null = findViewById(R.id.tv_report_item_is_null);
 
         reportService = new ReportServiceImpl(this);
 
         // Defaults to 0 when the extra is absent, and the request still runs with 0.
         c_id = getIntent().getIntExtra("c_id", 0);
 
-        rcv_report_list = (RecyclerView) findViewById(R.id.rcv_report_list);
+        rcv_report_list = findViewById(R.id.rcv_report_list);
         adapter = new ReportAdapter(this, c_id);
         // Created before the listeners and the first request, which both use it.
         reportList = new ArrayList<>();
@@ -103,7 +103,7 @@ public class ReportActivity extends BaseActivity {
 
     private void initAdd() {
         //日跟进添加
-        iv_report_add = (ImageView) findViewById(R.id.iv_report_add);
+        iv_report_add = findViewById(R.id.iv_report_add);
         iv_report_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ReportActivity extends BaseActivity {
     }
 
     private void initBack() {
-        iv_report_list_back = (ImageView) findViewById(R.id.iv_report_list_back);
+        iv_report_list_back = findViewById(R.id.iv_report_list_back);
         iv_report_list_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class ReportActivity extends BaseActivity {
      * 初始化下拉刷新配置相关
      */
     private void initSwipe() {
-        swl_report_list = (SwipeRefreshLayout) findViewById(R.id.swl_report_list);
+        swl_report_list = findViewById(R.id.swl_report_list);
         //设置进度条背景颜色
         swl_report_list.setProgressBackgroundColorSchemeResource(android.R.color.white);
         //设置下拉刷新进度条颜色(可为多个)

@@ -334,13 +334,13 @@ public class ReportAddActivity extends BaseActivity {
         }
         @Override
         public View getView(final int postion, View convertView, ViewGroup parent) {
-            final GridViewAddImgesAdpter.ViewHolder holder;
+            final ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_publish_pic_add_img, parent, false);
-                holder = new GridViewAddImgesAdpter.ViewHolder(convertView);
+                holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
-                holder = (GridViewAddImgesAdpter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // Binds only positions inside the list. picDatas is read at bind time, and a deletion
@@ -401,8 +401,8 @@ public class ReportAddActivity extends BaseActivity {
             public final View root;
 
             public ViewHolder(View root) {
-                ivimage = (ImageView) root.findViewById(R.id.iv_image);
-                btdel = (Button) root.findViewById(R.id.bt_del);
+                ivimage = root.findViewById(R.id.iv_image);
+                btdel = root.findViewById(R.id.bt_del);
                 this.root = root;
             }
         }

@@ -181,13 +181,13 @@ public class ReportDetailActivity extends BaseActivity {
         }
         @Override
         public View getView(final int postion, View convertView, ViewGroup parent) {
-            final GridViewDetailImgesAdpter.ViewHolder holder;
+            final ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_report_detail_picture_list, parent, false);
-                holder = new GridViewDetailImgesAdpter.ViewHolder(convertView);
+                holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
-                holder = (GridViewDetailImgesAdpter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // A position past the list gets no image load and no click handler.
@@ -233,7 +233,7 @@ public class ReportDetailActivity extends BaseActivity {
             public final View root;
 
             public ViewHolder(View root) {
-                iv_report_d_image = (ImageView) root.findViewById(R.id.iv_report_d_image);
+                iv_report_d_image = root.findViewById(R.id.iv_report_d_image);
                 this.root = root;
             }
         }

@@ -85,10 +85,10 @@ public class ReportUpdateActivity extends BaseActivity {
         Bundle bundle = intent.getBundleExtra("bundle");
         detail = (ReportDetail) bundle.getSerializable("detail");
         reportService = new ReportServiceImpl(this);
-        gv_report_update_picture = (GridView) findViewById(R.id.gv_report_update_picture);
-        iv_report_u_back = (ImageView)findViewById(R.id.iv_report_u_back);
-        et_report_u_title = (EditText) findViewById(R.id.et_report_u_title);
-        et_report_update_remark = (EditText) findViewById(R.id.et_report_update_remark);
+        gv_report_update_picture = findViewById(R.id.gv_report_update_picture);
+        iv_report_u_back = findViewById(R.id.iv_report_u_back);
+        et_report_u_title = findViewById(R.id.et_report_u_title);
+        et_report_update_remark = findViewById(R.id.et_report_update_remark);
         et_report_update_remark.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -99,7 +99,7 @@ public class ReportUpdateActivity extends BaseActivity {
                 return false;
             }
         });
-        et_report_u_content = (EditText) findViewById(R.id.et_report_u_content);
+        et_report_u_content = findViewById(R.id.et_report_u_content);
         et_report_u_content.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -108,7 +108,7 @@ public class ReportUpdateActivity extends BaseActivity {
                 return false;
             }
         });
-        tv_report_update = (TextView) findViewById(R.id.tv_report_update);
+        tv_report_update = findViewById(R.id.tv_report_update);
         et_report_u_title.setText(detail.getTitle());
         et_report_u_content.setText(detail.getContent());
         et_report_update_remark.setText(detail.getRemark());
@@ -123,7 +123,7 @@ public class ReportUpdateActivity extends BaseActivity {
 
     //=================上报图片的添加和更新相关==================
     private void initUpdatePic() {
-        tv_report_update_picture = (TextView) findViewById(R.id.tv_report_update_picture);
+        tv_report_update_picture = findViewById(R.id.tv_report_update_picture);
         tv_report_update_picture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -439,8 +439,8 @@ public class ReportUpdateActivity extends BaseActivity {
 
 
             public ViewHolder(View root) {
-                ivimage = (ImageView) root.findViewById(R.id.iv_image);
-                btdel = (Button) root.findViewById(R.id.bt_del);
+                ivimage = root.findViewById(R.id.iv_image);
+                btdel = root.findViewById(R.id.bt_del);
                 this.root = root;
             }
         }

@@ -46,10 +46,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
         // Back still cancels, since only outside touches are blocked here.
         setCanceledOnTouchOutside(false);//点击Dialog外部不消失
         //btn点击
-        tv_version_update_dialog_title = (TextView) view.findViewById(R.id.tv_version_update_dialog_title);
-        tv_version_update_dialog_remark = (TextView) view.findViewById(R.id.tv_version_update_dialog_remark);
-        tv_version_update_dialog_cancel = (TextView) view.findViewById(R.id.tv_version_update_dialog_cancel);
-        tv_version_update_dialog_confirm = (TextView) view.findViewById(R.id.tv_version_update_dialog_confirm);
+        tv_version_update_dialog_title = view.findViewById(R.id.tv_version_update_dialog_title);
+        tv_version_update_dialog_remark = view.findViewById(R.id.tv_version_update_dialog_remark);
+        tv_version_update_dialog_cancel = view.findViewById(R.id.tv_version_update_dialog_cancel);
+        tv_version_update_dialog_confirm = view.findViewById(R.id.tv_version_update_dialog_confirm);
         // Only cancel and confirm are wired, and onClick ignores any other id.
         tv_version_update_dialog_cancel.setOnClickListener(this);
         tv_version_update_dialog_confirm.setOnClickListener(this);

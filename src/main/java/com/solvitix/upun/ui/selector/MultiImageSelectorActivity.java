@@ -135,7 +135,7 @@ public class MultiImageSelectorActivity extends FragmentActivity {
         } else {
             resultList.add(path);
         }
-        CheckBox cb = view == null ? null : (CheckBox) view.findViewById(R.id.cb_selector_check);
+        CheckBox cb = view == null ? null : view.findViewById(R.id.cb_selector_check);
         if (cb != null) {
             cb.setChecked(resultList.contains(path));
         }
