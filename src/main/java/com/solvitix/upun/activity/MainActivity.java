@@ -121,13 +121,13 @@ public class MainActivity extends FragmentActivity {
      * 将所有图标恢复为初始状态
      */
     private void initStyle() {
-        int textcolor_click = ContextCompat.getColor(this, R.color.color_main_bottom_text_init);
+        int textcolor_init = ContextCompat.getColor(this, R.color.color_main_bottom_text_init);
         //所有图标恢复未点击时图片
         iv_main_customer.setImageResource(R.mipmap.tab_discover);
         iv_main_oneself.setImageResource(R.mipmap.tab_me);
 
         //所有图标字体恢复未点击时颜色
-        tv_main_customer.setTextColor(textcolor_click);
-        tv_main_oneself.setTextColor(textcolor_click);
+        tv_main_customer.setTextColor(textcolor_init);
+        tv_main_oneself.setTextColor(textcolor_init);
     }
 }

@@ -168,18 +168,18 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
     @Override
     public void invalidate(final ModelWrapper mw) {
         // This cast assumes the wrapper always carries a VersionModel.
-        final VersionModel mLogin = (VersionModel) mw.getModel();
-        Log.e("---",(mLogin.getCode() == 200 && mLogin.getData() != null)+"--"+mLogin.getCode()+"_"+mLogin.getData());
+        final VersionModel versionModel = (VersionModel) mw.getModel();
+        Log.e("---",(versionModel.getCode() == 200 && versionModel.getData() != null)+"--"+versionModel.getCode()+"_"+versionModel.getData());
         // An update is only offered for code 200 with data. Any other reply goes straight on into
         // the app.
-        if(mLogin.getCode() == 200 && mLogin.getData() != null){
-            final Version update = mLogin.getData();
+        if(versionModel.getCode() == 200 && versionModel.getData() != null){
+            final Version update = versionModel.getData();
             try {
-                PackageInfo core = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+                PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
                 // The server's code string is parsed and compared with the installed versionCode.
                 // For example, "12" against 11 shows the dialog, while "11" does not. A
                 // non-numeric string throws and ends up in the catch below.
-                if(Integer.parseInt(update.getCode()) > core.versionCode){
+                if(Integer.parseInt(update.getCode()) > packageInfo.versionCode){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
                     builder.setTitle("版本提示");
                     builder.setMessage("您有新版本需要更新~");

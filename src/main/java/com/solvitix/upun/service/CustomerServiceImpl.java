@@ -34,11 +34,10 @@ public class CustomerServiceImpl {
 	}
 
 	/**
-	 * Fetches one page of this sales person's customers. i is the page number and the page size is
-	 * Constant.limit.
+	 * Fetches one page of this sales person's customers, with page size Constant.limit.
 	 */
-	public void getCustomerList(int myId, int i) {
-		String url = AddressUtil.CUSTOMER_LIST + "?page=" + i + "&sales_id=" + myId + "&limit=" + Constant.limit;
+	public void getCustomerList(int myId, int page) {
+		String url = AddressUtil.CUSTOMER_LIST + "?page=" + page + "&sales_id=" + myId + "&limit=" + Constant.limit;
 		OkHttp.getAsync(url, new OkHttp.DataCallBack() {
 			@Override
 			public void requestFailure(Request request, IOException e) {

@@ -27,12 +27,12 @@ public class UserServiceImpl {
         this.mActivity = baseActivity;
     }
 
-    public void updatePassword(String newpawd1,String newpawd2,String newpawd3) {
+    public void updatePassword(String newpawd,String oldpawd,String againnewpawd) {
         Map<String,String> map = new HashMap<>();
         map.put("sales_id",CacheUtil.getInteger(mActivity,"s_id").toString());
-        map.put("password",newpawd2);
-        map.put("newpassword",newpawd1);
-        map.put("againnewpassword",newpawd3);
+        map.put("password",oldpawd);
+        map.put("newpassword",newpawd);
+        map.put("againnewpassword",againnewpawd);
         OkHttp.postAsync(AddressUtil.UPDATE_PASSWORD, map, new OkHttp.DataCallBack() {
             @Override
             public void requestFailure(Request request, IOException e) {
