@@ -166,8 +166,7 @@ public class ReportDetailActivity extends BaseActivity {
         public int getCount() {
             // One cell per image, as this grid has no add cell. For example, 3 images give 3
             // cells and null gives 0.
-            int count = picDatas ==null?0:  picDatas.size();
-            return count < maxImages ? count : picDatas.size();
+            return picDatas ==null?0:  picDatas.size();
         }
 
         @Override

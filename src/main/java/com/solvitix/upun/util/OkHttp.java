@@ -51,14 +51,13 @@ public class OkHttp {
 
             @Override
             public void onResponse(Call call, Response response) {
-                String body;
+                final String result;
                 try {
-                    body = response.body().string();
-                } catch (final IOException e) {
+                    result = response.body().string();
+                } catch (IOException e) {
                     onFailure(call, e);
                     return;
                 }
-                final String result = body;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -99,7 +99,7 @@ public class MultiImageSelectorActivity extends FragmentActivity {
                 if (showCamera && position == 0) {
                     openCamera();
                 } else {
-                    selectImage(view, images.get(showCamera ? position - 1 : position));
+                    selectImage(view, (String) parent.getItemAtPosition(position));
                 }
             }
         });
